@@ -116,6 +116,7 @@ public class WWTSDK {
     }
 
     public void initChannelSDK() {
+        mActivity = WDSdk.getInstance().getActivity();
         WWTLogUtil.setIsDebugMode(debugMode = Boolean.valueOf(PlatformConfig.getInstance().getData("DEBUG_MODE", String.valueOf(debugMode))));
         DcLogUtil.setIsDebugMode(true);
 
@@ -127,8 +128,6 @@ public class WWTSDK {
 
             WwtStatistics.getInstance().setEvent("first_open");
         }
-
-        mActivity = WDSdk.getInstance().getActivity();
 
         try {
             WWTLogUtil.d("isDebug :" + WWTProxyConfig.isDebugMode());

@@ -12,7 +12,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.OAuthProvider;
 import com.quasarel.xb.config.XBProxyConfig;
-import com.quasarel.xb.utils.AppUtil;
+import com.quasarel.proxy.framework.util.AppUtil;
 import com.quasarel.xb.utils.DcLogUtil;
 
 import org.json.JSONException;

@@ -11,7 +11,7 @@ import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.quasarel.proxy.openapi.WDSdk;
-import com.quasarel.unitls.DcLogUtil;
+import com.quasarel.xb.utils.DcLogUtil;
 import com.quasarel.util.base.WWTLogUtil;
 
 import org.json.JSONException;

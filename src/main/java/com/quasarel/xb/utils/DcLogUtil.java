@@ -1,0 +1,32 @@
+package com.quasarel.xb.utils;
+
+import android.util.Log;
+
+public class DcLogUtil {
+    private static final String TAG = "DcSDK";
+    private static boolean isDebugMode = false;
+
+    public static void setIsDebugMode(boolean debugMode) {
+        isDebugMode = debugMode;
+    }
+
+    public static void d(String msg) {
+        if (isDebugMode) {
+            Log.d(TAG, msg);
+        }
+    }
+
+    public static void i(String msg) {
+        if (isDebugMode) {
+            Log.i(TAG, msg);
+        }
+    }
+
+    public static void w(String msg) {
+        Log.w(TAG, msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, msg);
+    }
+}
