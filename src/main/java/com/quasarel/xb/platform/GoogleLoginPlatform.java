@@ -145,9 +145,9 @@ public class GoogleLoginPlatform {
         switch (requestCode) {
             case REQ_ONE_TAP:
                 try {
-                    tryAgainLoginNum = 3;
                     //登录成功
                     SignInCredential googleCredential = oneTapClient.getSignInCredentialFromIntent(data);
+                    tryAgainLoginNum = 3;
                     DcLogUtil.d("Google login success.");
                     loginOrSignUpSuccess(googleCredential);
                 } catch (ApiException e) {

@@ -1,0 +1,5 @@
+package com.quasarel.xb.dialog;
+
+public enum XBFloatingWindowState {
+    ORIGINAL_STATE
+}
