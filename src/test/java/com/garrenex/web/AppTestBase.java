@@ -10,6 +10,7 @@ import com.google.firebase.FirebaseApp;
 import com.quasarel.proxy.framework.callback.WWTResultCallback;
 import com.quasarel.proxy.framework.util.WWTHttpUtil;
 import com.quasarel.proxy.openapi.WDSdk;
+import com.quasarel.sdk.activity.WWTBaseDialog;
 import com.quasarel.util.base.PlatformConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,6 +31,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -144,6 +146,22 @@ public abstract class AppTestBase {
             if ((Integer) r[0] == code) last = (JSONObject) r[1];
         }
         return last;
+    }
+
+    /** Taps the current SDK screen's button for a login type (or "close"). */
+    protected void tap(String tag) {
+        WWTBaseDialog.getCurrentDialog().getWindow().getDecorView().findViewWithTag(tag).performClick();
+        settle();
+    }
+
+    /** The page's login() and the first-login screen's button for a login type; returns the new result 3. */
+    protected JSONObject login(String tag) {
+        int before = Collections.frequency(codes(), 3);
+        js().login();
+        settle();
+        tap(tag);
+        waitFor(() -> Collections.frequency(codes(), 3) > before);
+        return result(3);
     }
 
     protected WebView webView() {

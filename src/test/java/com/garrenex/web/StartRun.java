@@ -3,6 +3,7 @@ package com.garrenex.web;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.quasarel.util.base.PlatformConfig;
+import com.quasarel.xb.config.XBProxyConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +15,7 @@ import server.SdkServer;
 
 /**
  * Starts the SDK server stand-in, then XBApplication and TSActivityWeb as Android starts them,
- * lets the page finish loading, and prints the page's URL and every result that reached the page.
+ * lets the page finish loading and log in as a guest, and prints the page's URL and every result.
  */
 @Config(application = XBApplication.class)
 public class StartRun extends AppTestBase {
@@ -32,9 +33,10 @@ public class StartRun extends AppTestBase {
         System.out.println("page loaded: " + lastUrl());
         shadowOf(webView()).getWebViewClient().onPageFinished(webView(), lastUrl());
         waitFor(() -> activity.Viewbg.getVisibility() != 0);
-        System.out.println("splash hidden");
+        login(XBProxyConfig.LOGIN_TYPE_VISITORS);
+        System.out.println("the page's login(), then Guest on the first-login screen: " + lastUrl());
         for (Object[] result : results) {
-            System.out.println("result -> page: " + result[0] + " " + result[1]);
+            System.out.println("result " + result[0] + ": " + result[1]);
         }
     }
 }

@@ -41,20 +41,6 @@ import server.SdkServer;
 
 public class LoginFlowTest extends AppTestBase {
 
-    /** Taps the current SDK screen's button for a login type (or "close"). */
-    private void tap(String tag) {
-        WWTBaseDialog.getCurrentDialog().getWindow().getDecorView().findViewWithTag(tag).performClick();
-        settle();
-    }
-
-    private JSONObject login(String tag) {
-        js().login();
-        settle();
-        tap(tag);
-        waitFor(() -> codes().contains(3));
-        return result(3);
-    }
-
     private ViewGroup content() {
         return activity.findViewById(android.R.id.content);
     }

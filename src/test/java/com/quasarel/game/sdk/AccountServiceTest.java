@@ -30,16 +30,6 @@ import server.SdkServer;
 
 public class AccountServiceTest extends AppTestBase {
 
-    /** Logs in as guest through the first-login screen; returns the uid. */
-    private String login() throws Exception {
-        int before = (int) codes().stream().filter(c -> c == 3).count();
-        js().login();
-        settle();
-        WWTBaseDialog.getCurrentDialog().getWindow().getDecorView().findViewWithTag(XBProxyConfig.LOGIN_TYPE_VISITORS).performClick();
-        waitFor(() -> codes().stream().filter(c -> c == 3).count() > before);
-        return result(3).getString("uid");
-    }
-
     private CancelDialog cancelDialog() {
         return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CancelDialog)
                 .map(d -> (CancelDialog) d).reduce((a, b) -> b).orElse(null);
@@ -52,7 +42,7 @@ public class AccountServiceTest extends AppTestBase {
     @Test
     public void confirmedCancelDeletesTheAccountAndShowsTheFirstLoginScreen() throws Exception {
         launch();
-        String uid = login();
+        String uid = login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid");
         js().accountCancel(uid);
         settle();
         CancelDialog dialog = cancelDialog();
@@ -68,13 +58,13 @@ public class AccountServiceTest extends AppTestBase {
         assertNull(WDSdk.getInstance().getUserData());
         assertEquals("Success.", ShadowToast.getTextOfLatestToast());
         // The screen logs in again and reports to the page: the guest is a new user now.
-        assertNotEquals(uid, login());
+        assertNotEquals(uid, login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid"));
     }
 
     @Test
     public void closingKeepsTheAccountAndAnEmptyUidShowsNothing() throws Exception {
         launch();
-        String uid = login();
+        String uid = login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid");
         js().accountCancel("");
         settle();
         assertNull(cancelDialog());
@@ -95,7 +85,7 @@ public class AccountServiceTest extends AppTestBase {
         settle();
         assertEquals("Please enter the game first.", ShadowToast.getTextOfLatestToast());
 
-        String uid = login();
+        String uid = login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid");
         while (shadowOf(activity).getNextStartedActivity() != null) ; // the permission request at start
         assertTrue(openedUrl().endsWith("/cs?uid=" + uid + "&role_id=&server_id=&role_name="));
         js().enterGame("{\"role_id\":\"r7\",\"role_name\":\"Hero\",\"server_id\":\"s2\",\"server_name\":\"North\"}");
@@ -118,7 +108,7 @@ public class AccountServiceTest extends AppTestBase {
         settle();
         assertNull(ShadowToast.getLatestToast());
 
-        login();
+        login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid");
         SdkServer.settings.put("gift_msg", "50 gems sent to your mailbox");
         js().sendGift();
         waitFor(() -> "50 gems sent to your mailbox".equals(ShadowToast.getTextOfLatestToast()));

@@ -38,13 +38,6 @@ public class PaymentTest extends AppTestBase {
     private static final String PAY = "{product_id:'gem1',product_name:'Gems',price:'0.99',server_id:'s1',role_id:'r1'}";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    private void guest() {
-        js().login();
-        settle();
-        WWTBaseDialog.getCurrentDialog().getWindow().getDecorView().findViewWithTag("1").performClick();
-        waitFor(() -> codes().contains(3));
-    }
-
     private int count(int code) {
         return Collections.frequency(codes(), code);
     }
@@ -64,7 +57,7 @@ public class PaymentTest extends AppTestBase {
         js().pay(PAY);
         settle();
         assertTrue(WWTBaseDialog.getCurrentDialog() instanceof XBFirstLoginActivity);
-        guest();
+        login("1");
         SdkServer.settings.put("partner", "133");
         IapHelper.setProduct("gem1", "0.99", "USD");
         IapHelper.setPurchase("gem1");
@@ -83,7 +76,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void refusedOrderGives11() {
         launch();
-        guest();
+        login("1");
         SdkServer.users.clear();
         js().pay(PAY);
         waitFor(() -> codes().contains(11));
@@ -121,7 +114,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void googlePayIsUnavailableHereGives11() {
         launch();
-        guest();
+        login("1");
         js().pay(PAY);
         waitFor(() -> codes().contains(11));
         assertFalse(codes().contains(9));
@@ -130,7 +123,7 @@ public class PaymentTest extends AppTestBase {
     @Test
     public void oneStoreUnpaidGives11AndPaidGives9() throws Exception {
         launch();
-        guest();
+        login("1");
         SdkServer.settings.put("partner", "134");
         js().pay(PAY);
         waitFor(() -> codes().contains(11));
