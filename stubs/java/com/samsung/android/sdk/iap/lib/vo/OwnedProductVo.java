@@ -2,36 +2,10 @@
  * It does the real work with no canned answers; a payment is unpaid unless a test's own call sets a purchase. */
 package com.samsung.android.sdk.iap.lib.vo;
 
-public class OwnedProductVo {
-    private final String purchaseId;
-    private final String currencyCode;
-    private final String itemPriceString;
+/** A purchase that is bought and not consumed yet. */
+public class OwnedProductVo extends PurchaseVo {
 
     public OwnedProductVo(String purchaseId, String currencyCode, String itemPriceString) {
-        this.purchaseId = purchaseId;
-        this.currencyCode = currencyCode;
-        this.itemPriceString = itemPriceString;
-    }
-
-    public String getPurchaseId() {
-        return purchaseId;
-    }
-
-    public String getCurrencyCode() {
-        return currencyCode;
-    }
-
-    /** A plain number, e.g. "0.99". */
-    public String getItemPriceString() {
-        return itemPriceString;
-    }
-
-    public Double getItemPrice() {
-        return Double.valueOf(itemPriceString);
-    }
-
-    @Override
-    public String toString() {
-        return "OwnedProductVo{" + purchaseId + ", " + itemPriceString + " " + currencyCode + "}";
+        super(purchaseId, null, currencyCode, itemPriceString);
     }
 }

@@ -38,6 +38,6 @@ public class PurchaseVo {
 
     @Override
     public String toString() {
-        return "PurchaseVo{" + purchaseId + ", " + itemPriceString + " " + currencyCode + "}";
+        return getClass().getSimpleName() + "{" + purchaseId + ", " + itemPriceString + " " + currencyCode + "}";
     }
 }
