@@ -3,6 +3,7 @@ package com.quasarel.sdk.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -17,6 +18,7 @@ public class WWTBaseDialog extends Dialog {
 
     public WWTBaseDialog(Activity activity) {
         super(activity);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setOwnerActivity(activity);
     }
 
