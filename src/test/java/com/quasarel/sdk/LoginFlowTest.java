@@ -28,12 +28,13 @@ import com.quasarel.sdk.activity.XBBindPlatformActivity;
 import com.quasarel.sdk.activity.XBFirstLoginActivity;
 import com.quasarel.util.base.ResourcesUtil;
 import com.quasarel.xb.config.XBProxyConfig;
+import com.quasarel.xb.dialog.XBAgeAppropriateWindow;
 import com.quasarel.xb.dialog.view.NetImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -85,9 +86,11 @@ public class LoginFlowTest extends AppTestBase {
     @Test
     public void refusedLoginGives4AndTheScreenStaysForKakao() throws Exception {
         launch();
-        UserApiClient.setAccount("");
         js().login();
         settle();
+        tap(XBProxyConfig.LOGIN_TYPE_KAKAO); // no Kakao account: the failure comes back to the SDK
+        assertTrue(ShadowLog.getLogsForTag("DcSDK").stream().anyMatch(l -> l.msg.startsWith("WWTPlatform: platform login, code: 1")));
+        UserApiClient.setAccount("");
         tap(XBProxyConfig.LOGIN_TYPE_KAKAO);
         waitFor(() -> codes().contains(4));
         assertTrue(WWTBaseDialog.getCurrentDialog() instanceof XBFirstLoginActivity);
@@ -105,10 +108,11 @@ public class LoginFlowTest extends AppTestBase {
         launch();
         js().login();
         settle();
-        tap(XBProxyConfig.LOGIN_TYPE_GOOGLE); // no Play services here: One Tap fails, the result comes as below
+        tap(XBProxyConfig.LOGIN_TYPE_GOOGLE); // no Play services here: One Tap and its sign-up both fail
+        assertEquals(1, codes().stream().filter(c -> c == 4).count());
         shadowOf(activity).callOnActivityResult(0x2711, Activity.RESULT_CANCELED, new Intent());
         settle();
-        assertFalse(codes().contains(4));
+        assertEquals(1, codes().stream().filter(c -> c == 4).count());
 
         Intent failed = new Intent();
         SafeParcelableSerializer.serializeToIntentExtra(new Status(CommonStatusCodes.NETWORK_ERROR), failed, "status");
@@ -116,8 +120,9 @@ public class LoginFlowTest extends AppTestBase {
             shadowOf(activity).callOnActivityResult(0x2711, Activity.RESULT_OK, failed);
             settle();
         }
-        assertEquals(3, codes().stream().filter(c -> c == 4).count()); // retried at most 3 times
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google login failed. error")); // retried
+        // retried at most 3 times, each failing at once; only the last error is reported by itself
+        assertEquals(4, ShadowLog.getLogsForTag("DcSDK").stream().filter(l -> l.msg.startsWith("Google login failed. error")).count());
+        assertEquals(5, codes().stream().filter(c -> c == 4).count());
 
         Parcel parcel = Parcel.obtain();
         int header = SafeParcelWriter.beginObjectHeader(parcel);
@@ -180,7 +185,19 @@ public class LoginFlowTest extends AppTestBase {
     public void ageTipIconShowsTheContentUntilConfirmed() throws Exception {
         String[] config = {"isShowSdkAge", "1", "coordinate_x", "40", "coordinate_y", "60", "sdk_age_adaptation_content", "Play 2h a day"};
         for (int i = 0; i < config.length; i += 2) SdkServer.settings.put(config[i], config[i + 1]);
-        launch();
+        server.createContext("/age_config", ex -> { // an answer without its data is ignored
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("{\"code\":1,\"msg\":\"ok\"}".getBytes());
+            ex.close();
+        });
+        try {
+            launch();
+            settle();
+        } finally {
+            server.removeContext("/age_config");
+        }
+        assertEquals(0, XBProxyConfig.JYSL_ISSHOWSDKAGE);
+        XBAgeAppropriateWindow.getInstance().sendInit();
         waitFor(() -> XBProxyConfig.JYSL_ISSHOWSDKAGE == 1);
         login(XBProxyConfig.LOGIN_TYPE_VISITORS);
         NetImageView tip = healthTip();

@@ -37,8 +37,8 @@ public class XBAgeAppropriateWindow  {
 				if (resultCode != 1 || datajs == null || datajs.equals(""))
 					return;
 				try {
-					// Throws if "data" is missing or not an object. The catch below rethrows this
-					// as a RuntimeException.
+					// Throws if "data" is missing or not an object; the catch below then ignores
+					// this config.
 					JSONObject jsonObject = datajs.getJSONObject("data");
 					if (jsonObject == null || jsonObject.equals("")){
 						return;
@@ -52,7 +52,7 @@ public class XBAgeAppropriateWindow  {
 					XBProxyConfig.JYSL_SDK_AGE_ADAPTATION_CONTENT = jsonObject.has("sdk_age_adaptation_content")?jsonObject.getString("sdk_age_adaptation_content"):"";
 
 				}catch (JSONException e){
-					throw new RuntimeException(e);
+					WWTLogUtil.e("sendInit XBAgeAppropriateWindow, bad config: " + e.getMessage());
 				}
 
 			}

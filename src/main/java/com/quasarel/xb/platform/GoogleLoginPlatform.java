@@ -164,14 +164,14 @@ public class GoogleLoginPlatform {
                             break;
                         case CommonStatusCodes.NETWORK_ERROR:
                             DcLogUtil.e("One-tap encountered a network error.");
-                            // Network errors restart googleLogin up to 3 times. loginFail still
-                            // runs on each retry, so the tip and event fire once per attempt. Once
-                            // the budget is 0, only the listener call above happens.
+                            // Network errors restart googleLogin up to 3 times, and the retry
+                            // reports its own outcome. Once the budget is 0, loginFail runs.
                             if(tryAgainLoginNum > 0) {
                                 tryAgainLoginNum--;
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
                                     googleLogin();
                                 }
+                            } else {
                                 loginFail("GG_fail_event", false);
                             }
                             break;
@@ -283,7 +283,7 @@ public class GoogleLoginPlatform {
     }
 
     /**
-     * Failures here are only logged, and neither the listener nor the SDK callback is notified.
+     * A failure to begin the sign-up ends the login through loginFail.
      */
     private void bingSignUp() {
         oneTapClient.beginSignIn(signUpRequest)
@@ -304,6 +304,7 @@ public class GoogleLoginPlatform {
                     @Override
                     public void onFailure(Exception e) {
                         DcLogUtil.e("Google signUp failed. error: " + e.getLocalizedMessage());
+                        loginFail("GG_fail_event", false);
                     }
                 });
     }

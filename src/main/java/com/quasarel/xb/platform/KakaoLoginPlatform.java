@@ -95,8 +95,7 @@ public class KakaoLoginPlatform {
         UserApiClient.getInstance().loginWithKakaoAccount(mContext, new Function2<OAuthToken, Throwable, Unit>() {
             @Override
             public Unit invoke(OAuthToken oAuthToken, Throwable throwable) {
-                // Cleared on every callback. When the token is null, the listener is never called,
-                // so a failed account login reports nothing.
+                // Cleared on every callback. When the token is null, the listener gets code 1.
                 XBProxyConfig.IS_LOGGING_IN = false;
                 DcLogUtil.d("loginWithKakaoAccount:invoke. oAuthToken: " + (oAuthToken != null) + ", throwable: " + throwable);
                 if (oAuthToken != null) {
@@ -111,6 +110,8 @@ public class KakaoLoginPlatform {
                         }
                         listener.loginResult(0, json.toString());
                     }
+                } else if (listener != null) {
+                    listener.loginResult(1, "loginWithKakaoAccount failed: " + throwable);
                 }
                 return null;
             }
