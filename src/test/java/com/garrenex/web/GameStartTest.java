@@ -118,7 +118,8 @@ public class GameStartTest extends AppTestBase {
     }
 
     @Test
-    public void firstOpenIsRecordedOnceAndNotificationsAreAsked() {
+    public void firstOpenIsRecordedOnceAndNotificationsAreAsked() throws Exception {
+        setting("ONES_PUBLIC_KEY", ""); // leaves ONE store out, and only it
         launch();
         Robolectric.buildActivity(TSActivityWeb.class).setup();
         settle();

@@ -160,20 +160,19 @@ public class WWTSDK {
                 String key = PlatformConfig.getInstance().getData("ONES_PUBLIC_KEY","");
                 if (null == key || key.equals("")) {
                     DcLogUtil.e("WWTSDK:Pay: Initialize OneStore Pay failed.");
-                    return;
+                } else {
+                    XBPay.getInstance().oneStoreInit(mActivity, key, new OneStoreInterface.OneStorePayListener() {
+                        @Override
+                        public void success(WDPayParam param) {
+                            paySuccess(param);
+                        }
+
+                        @Override
+                        public void failed(int resultCode, String message) {
+                            WDSdk.getInstance().getResultCallback().onResult(11,StringUtil.toJSON("{msg:'支付失败'}"));
+                        }
+                    });
                 }
-
-                XBPay.getInstance().oneStoreInit(mActivity, key, new OneStoreInterface.OneStorePayListener() {
-                    @Override
-                    public void success(WDPayParam param) {
-                        paySuccess(param);
-                    }
-
-                    @Override
-                    public void failed(int resultCode, String message) {
-                        WDSdk.getInstance().getResultCallback().onResult(11,StringUtil.toJSON("{msg:'支付失败'}"));
-                    }
-                });
 
             }
 
@@ -187,6 +186,8 @@ public class WWTSDK {
                     public void result(int code, String msg, WDPayParam param) {
                         if (code == 0) {
                             paySuccess(param);
+                        } else {
+                            WDSdk.getInstance().getResultCallback().onResult(11,StringUtil.toJSON("{msg:'支付失败'}"));
                         }
 
                         DcLogUtil.d("Samsung， result：code: " + code + ", message: " + msg);
@@ -209,6 +210,7 @@ public class WWTSDK {
                 NaverGamePlatform.init(mActivity, naverGameLougeID, naverGameClientId, naverGameSecret);
             }
         } catch (Exception e) {
+            DcLogUtil.e("WWTSDK: initChannelSDK failed. " + e);
         }
 
         askNotificationPermission();
@@ -683,7 +685,7 @@ public class WWTSDK {
     public void openCustomerService() {
         WWTLogUtil.d("WWTSDK, openCustomerService state.");
 
-        String user_id = WDSdk.getInstance().getUserData().getUid();
+        String user_id = WDSdk.getInstance().getUserData() == null ? "" : WDSdk.getInstance().getUserData().getUid();
         String character_id = "";
         String character_name = "";
         String server_id = "";

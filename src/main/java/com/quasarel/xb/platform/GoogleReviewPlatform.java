@@ -42,7 +42,7 @@ public class GoogleReviewPlatform {
                 // review was written or a dialog was shown.
                 flow.addOnCompleteListener(task1 -> {
                     // The flow has finished.
-                    DcLogUtil.d("GoogleReviewPlatform, isSuccessful: " + task1.isSuccessful() + ", isCanceled: " + task1.isCanceled() + ", isComplete: " + task1.isComplete() + ", getResult: " + String.valueOf(task1.getResult()));
+                    DcLogUtil.d("GoogleReviewPlatform, isSuccessful: " + task1.isSuccessful() + ", isCanceled: " + task1.isCanceled() + ", isComplete: " + task1.isComplete() + ", getResult: " + String.valueOf(task1.isSuccessful() ? task1.getResult() : task1.getException()));
                     Activity activity = (Activity) context;
                     // task1 is already complete here, so these activity-scoped listeners fire
                     // right away with its outcome.

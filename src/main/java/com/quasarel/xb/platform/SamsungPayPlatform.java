@@ -122,6 +122,9 @@ public class SamsungPayPlatform {
                 if (errorVO.getErrorCode() != 0) {
                     DcLogUtil.e(String.format("startPayment failed. code: %s, error: %s",
                             errorVO.getErrorCode(), errorVO.getErrorString()));
+                    if (payListener != null) {
+                        payListener.result(errorVO.getErrorCode(), errorVO.getErrorString(), nowParam);
+                    }
                 } else {
                     if (_purchaseVO == null) {
                         return;

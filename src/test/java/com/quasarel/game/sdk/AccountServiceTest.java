@@ -84,9 +84,10 @@ public class AccountServiceTest extends AppTestBase {
         js().goCustomerService();
         settle();
         assertEquals("Please enter the game first.", ShadowToast.getTextOfLatestToast());
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // the permission request at start
+        assertTrue(openedUrl().endsWith("/cs?uid=&role_id=&server_id=&role_name="));
 
         String uid = login(XBProxyConfig.LOGIN_TYPE_VISITORS).getString("uid");
-        while (shadowOf(activity).getNextStartedActivity() != null) ; // the permission request at start
         assertTrue(openedUrl().endsWith("/cs?uid=" + uid + "&role_id=&server_id=&role_name="));
         js().enterGame("{\"role_id\":\"r7\",\"role_name\":\"Hero\",\"server_id\":\"s2\",\"server_name\":\"North\"}");
         settle();

@@ -60,6 +60,8 @@ public class PaymentTest extends AppTestBase {
         login("1");
         SdkServer.settings.put("partner", "133");
         IapHelper.setProduct("gem1", "0.99", "USD");
+        js().pay(PAY);
+        waitFor(() -> codes().contains(11)); // not paid
         IapHelper.setPurchase("gem1");
         js().pay(PAY);
         waitFor(() -> count(9) == 2);
