@@ -2,6 +2,8 @@ package com.garrenex.web;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -43,12 +46,15 @@ public class TSActivityWeb extends FragmentActivity {
     private ViewGroup h5WebView;
     private ViewGroup mViewParent;
     MonIndicator monIndicator;
-    private boolean isFistLoading = true;
+    private boolean isFirstLoading = true;
     // Hides the system bars (immersive fullscreen on API 19+).
     Runnable mHideRunnable = new Runnable() {
         @Override
         public void run() {
-            TSActivityWeb.this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= 19 ? 5894 : 2);
+            TSActivityWeb.this.getWindow().getDecorView().setSystemUiVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                    ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    : View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         }
     };
 
@@ -59,7 +65,7 @@ public class TSActivityWeb extends FragmentActivity {
         sHandler = new Handler();
         sHandler.post(this.mHideRunnable);
         View decorView = getWindow().getDecorView();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Any change in system UI visibility, such as a swipe revealing the bars, reposts the
             // hide runnable, so the bars are hidden again.
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -69,19 +75,19 @@ public class TSActivityWeb extends FragmentActivity {
                 }
             });
         }
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while this activity is shown.
-        getWindow().addFlags(128);
-        getWindow().setSoftInputMode(18);
-        this.Viewbg = (ImageView) findViewById(ResourcesUtil.getViewID(this, "full_web_bgiv"));
+        // The screen stays on while this activity is shown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        this.Viewbg = findViewById(ResourcesUtil.getViewID(this, "full_web_bgiv"));
         this.Viewbg.setBackgroundResource(ResourcesUtil.getDrawableId(this, "ts_splash_bg"));
-        this.Viewbg.setVisibility(0);
-        this.monIndicator = (MonIndicator) findViewById(ResourcesUtil.getViewID(this, "monIndicator"));
+        this.Viewbg.setVisibility(View.VISIBLE);
+        this.monIndicator = findViewById(ResourcesUtil.getViewID(this, "monIndicator"));
         // An empty or "0" style gives white dots and "1" gives black; any other value keeps the
         // indicator's own colors.
         if (TextUtils.isEmpty(WWTProxyConfig.Ts_LOADVIEW_STYLE) || "0".equals(WWTProxyConfig.Ts_LOADVIEW_STYLE)) {
-            this.monIndicator.setColors(new int[]{-1, -1, -1, -1, -1});
+            this.monIndicator.setColors(new int[]{Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE});
         } else if ("1".equals(WWTProxyConfig.Ts_LOADVIEW_STYLE)) {
-            this.monIndicator.setColors(new int[]{-16777216, -16777216, -16777216, -16777216, -16777216});
+            this.monIndicator.setColors(new int[]{Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK, Color.BLACK});
         }
         // Runs last so the background and indicator views exist before any SDK result arrives.
         initsdk(savedInstanceState);
@@ -112,25 +118,24 @@ public class TSActivityWeb extends FragmentActivity {
     }
 
     /**
-     * Builds the web view at most once; later calls return at once. It fills its parent (-1 is
-     * MATCH_PARENT).
+     * Builds the web view at most once; later calls return at once. It fills its parent.
      */
     private void initWebview() {
         if (this.h5WebView != null) {
             return;
         }
-        this.mViewParent = (ViewGroup) findViewById(ResourcesUtil.getViewID(this, "full_web_webview"));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.width = -1;
-        layoutParams.height = -1;
-        long tt = System.currentTimeMillis();
+        this.mViewParent = findViewById(ResourcesUtil.getViewID(this, "full_web_webview"));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+        layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
+        long startTime = System.currentTimeMillis();
         if (this.h5WebView == null) {
             this.h5WebView = H5WebViewManager.getInstance().getWebView(this, true);
         }
-        WWTLogUtil.d("initWebview 设置webview的时间" + String.valueOf(System.currentTimeMillis() - tt) + " ms");
+        WWTLogUtil.d("initWebview 设置webview的时间" + (System.currentTimeMillis() - startTime) + " ms");
         this.h5WebView.setLayoutParams(layoutParams);
-        getWindow().setFormat(-3);
-        H5WebViewManager.getInstance().getView().setOverScrollMode(0);
+        getWindow().setFormat(PixelFormat.TRANSLUCENT);
+        H5WebViewManager.getInstance().getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
         this.mViewParent.addView(this.h5WebView, layoutParams);
     }
 
@@ -139,22 +144,20 @@ public class TSActivityWeb extends FragmentActivity {
         WDSdk.getInstance().setResultCallback(new WWTResultCallback() {
             @Override
             public void onResult(int code, JSONObject data) {
-                final int ncode = code;
-                final JSONObject ndata = data;
                 // The web view is built lazily on the first code 1 result, then that result goes
                 // to the page.
                 if (code == 1) {
                     if (TSActivityWeb.this.mViewParent == null) {
                         TSActivityWeb.this.initWebview();
                     }
-                    TSActivityWeb.this.gotoWeb(ndata, ncode);
-                } else if (ncode == 2) {
+                    TSActivityWeb.this.gotoWeb(data, code);
+                } else if (code == 2) {
                     // Code 2 runs the whole setup again, re-registering the callback and calling
                     // init and onCreate. No retry limit is kept.
                     TSActivityWeb.this.initsdk(savedInstanceState);
-                } else if (ncode == 17) {
+                } else if (code == 17) {
                     // Hide the splash background and loading indicator
-                    if (TSActivityWeb.this.Viewbg.getVisibility() == 0) {
+                    if (TSActivityWeb.this.Viewbg.getVisibility() == View.VISIBLE) {
                         new Thread() {
                             @Override
                             public void run() {
@@ -162,8 +165,8 @@ public class TSActivityWeb extends FragmentActivity {
                                 TSActivityWeb.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TSActivityWeb.this.Viewbg.setVisibility(8);
-                                        TSActivityWeb.this.monIndicator.setVisibility(8);
+                                        TSActivityWeb.this.Viewbg.setVisibility(View.GONE);
+                                        TSActivityWeb.this.monIndicator.setVisibility(View.GONE);
                                     }
                                 });
                             }
@@ -172,18 +175,18 @@ public class TSActivityWeb extends FragmentActivity {
                 } else {
                     // For code 3, local country and currency are added and uid is copied to userid
                     // before forwarding. A JSON error is rethrown unchecked.
-                    if (ncode == 3 && ndata != null) {
+                    if (code == 3 && data != null) {
                         try {
-                            ndata.put("country", LanguageUtil.getLocalCountry());
-                            ndata.put("currency", LanguageUtil.getLocalCurrency());
-                            if (ndata.has("uid")) {
-                                ndata.put("userid", ndata.getString("uid"));
+                            data.put("country", LanguageUtil.getLocalCountry());
+                            data.put("currency", LanguageUtil.getLocalCurrency());
+                            if (data.has("uid")) {
+                                data.put("userid", data.getString("uid"));
                             }
                         } catch (JSONException e) {
                             throw new RuntimeException(e);
                         }
                     }
-                    TSActivityWeb.this.gotoWeb(ndata, ncode);
+                    TSActivityWeb.this.gotoWeb(data, code);
                 }
             }
         });
@@ -192,9 +195,9 @@ public class TSActivityWeb extends FragmentActivity {
     }
 
     private void gotoWeb() {
-        if (this.isFistLoading) {
-            this.isFistLoading = false;
-            this.monIndicator.setVisibility(0);
+        if (this.isFirstLoading) {
+            this.isFirstLoading = false;
+            this.monIndicator.setVisibility(View.VISIBLE);
         }
         H5WebViewManager.getInstance().getView().post(new Runnable() {
             @Override
@@ -214,15 +217,15 @@ public class TSActivityWeb extends FragmentActivity {
      * the UI thread.
      */
     private void gotoWeb(final JSONObject data, final int code) {
-        if (this.isFistLoading) {
-            this.isFistLoading = false;
-            this.monIndicator.setVisibility(0);
+        if (this.isFirstLoading) {
+            this.isFirstLoading = false;
+            this.monIndicator.setVisibility(View.VISIBLE);
         }
         H5WebViewManager.getInstance().getView().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    WWTLogUtil.d("TSActivityWeb:gotoWeb, code: " + code + ", data: " + String.valueOf(data));
+                    WWTLogUtil.d("TSActivityWeb:gotoWeb, code: " + code + ", data: " + data);
                     // Code 7 only reloads the H5 page. Every other code is passed to the page's
                     // akresultcallback, with data's JSON text as the second argument.
                     if (code == 7) {
@@ -237,9 +240,8 @@ public class TSActivityWeb extends FragmentActivity {
                         }
                         // After the callback, code 1 also loads the H5 page.
                         if (code == 1) {
-                            String url2 = TSActivityWeb.this.getH5Url();
-                            H5WebViewManager.getInstance().loadUrl(url2);
-                        } else if (code == 3 || code == 9) {
+                            String url = TSActivityWeb.this.getH5Url();
+                            H5WebViewManager.getInstance().loadUrl(url);
                         }
                     }
                 } catch (Exception e) {
@@ -323,9 +325,6 @@ public class TSActivityWeb extends FragmentActivity {
         try {
             super.onConfigurationChanged(newConfig);
             WDSdk.getInstance().onConfigurationChanged(newConfig);
-            if (getResources().getConfiguration().orientation != 2) {
-                int i = getResources().getConfiguration().orientation;
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,8 @@ package com.garrenex.web;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+
 import com.quasarel.util.base.PlatformConfig;
 import com.quasarel.xb.config.XBProxyConfig;
 
@@ -32,7 +34,7 @@ public class StartRun extends AppTestBase {
         launch();
         System.out.println("page loaded: " + lastUrl());
         shadowOf(webView()).getWebViewClient().onPageFinished(webView(), lastUrl());
-        waitFor(() -> activity.Viewbg.getVisibility() != 0);
+        waitFor(() -> activity.Viewbg.getVisibility() != View.VISIBLE);
         login(XBProxyConfig.LOGIN_TYPE_VISITORS);
         System.out.println("the page's login(), then Guest on the first-login screen: " + lastUrl());
         for (Object[] result : results) {
