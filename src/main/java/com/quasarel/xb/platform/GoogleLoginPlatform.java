@@ -36,7 +36,7 @@ public class GoogleLoginPlatform {
      * onActivityResult data to handleSignInResult.
      */
     private static final int REQ_ONE_TAP  = 0x2711;
-    private static final int SING_UP_ONE_TAP  = 0x2712;
+    private static final int SIGN_UP_ONE_TAP  = 0x2712;
     private static FragmentActivity mActivity;
 
     private SignInClient oneTapClient;
@@ -182,7 +182,7 @@ public class GoogleLoginPlatform {
                     }
                 }
                 break;
-            case SING_UP_ONE_TAP:
+            case SIGN_UP_ONE_TAP:
                 try {
                     //注册成功
                     SignInCredential googleCredential = oneTapClient.getSignInCredentialFromIntent(data);
@@ -279,20 +279,20 @@ public class GoogleLoginPlatform {
                         // Show all accounts on the device.
                         .setFilterByAuthorizedAccounts(false)
                         .build()).build();
-        bingSignUp();
+        beginSignUp();
     }
 
     /**
      * A failure to begin the sign-up ends the login through loginFail.
      */
-    private void bingSignUp() {
+    private void beginSignUp() {
         oneTapClient.beginSignIn(signUpRequest)
                 .addOnSuccessListener(mActivity, new OnSuccessListener<BeginSignInResult>() {
                     @Override
                     public void onSuccess(BeginSignInResult result) {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
-                                mActivity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), SING_UP_ONE_TAP,
+                                mActivity.startIntentSenderForResult(result.getPendingIntent().getIntentSender(), SIGN_UP_ONE_TAP,
                                         null, 0, 0, 0);
                             }
                         } catch (Exception e) {

@@ -31,8 +31,7 @@ import org.json.JSONObject;
 public class SamsungPayPlatform {
 
     private static SamsungPayPlatform mInstance = null;
-    public static
-    final int SAMSUNGPAY_HASORDERID = 1;
+    public static final int SAMSUNGPAY_HASORDERID = 1;
     public static int paySuccessfulCode; //标示支付成功的code
 
 
@@ -109,13 +108,13 @@ public class SamsungPayPlatform {
         queryProduct(productGroup, param, true);
     }
 
-    void bingSamsungPay(String itemId, String orderId) {
+    void startSamsungPayment(String itemId, String orderId) {
         // orderId here is the game order id. The PurchaseVo order id returned on success is what
         // handlePurchase stores as samsungOrderId.
         iapHelper.startPayment(itemId, orderId, new OnPaymentListener() {
             @Override
             public void onPayment(ErrorVo errorVO, PurchaseVo _purchaseVO) {
-                DcLogUtil.i("bingSamsungPay onPayment. _purchaseVO: " + _purchaseVO);
+                DcLogUtil.i("startSamsungPayment onPayment. _purchaseVO: " + _purchaseVO);
                 if (errorVO == null) {
                     return;
                 }
@@ -129,10 +128,10 @@ public class SamsungPayPlatform {
                     if (_purchaseVO == null) {
                         return;
                     }
-                    DcLogUtil.i("bingSamsungPay _purchaseVO: " + _purchaseVO + ", price: " + _purchaseVO.getItemPrice());
+                    DcLogUtil.i("startSamsungPayment _purchaseVO: " + _purchaseVO + ", price: " + _purchaseVO.getItemPrice());
                     // The payment-start statistic is recorded only after Samsung reports success,
                     // and only on this path; resumed purchases skip it.
-                    WwtStatistics.getInstance().setPaymentStart("", itemId, _purchaseVO.getOrderId(), "samsung", _purchaseVO.getCurrencyCode(), "" + _purchaseVO.getItemPriceString());
+                    WwtStatistics.getInstance().setPaymentStart("", itemId, _purchaseVO.getOrderId(), "samsung", _purchaseVO.getCurrencyCode(), _purchaseVO.getItemPriceString());
                     handlePurchase(_purchaseVO.getPurchaseId(), _purchaseVO.getOrderId(), itemId, _purchaseVO.getCurrencyCode(), _purchaseVO.getItemPriceString(),false);
                 }
             }
@@ -140,12 +139,12 @@ public class SamsungPayPlatform {
     }
 
     /**
-     * @param itemPrice
+     * @param purchaseId
      * @param productId
      * @param isOldOrder true 补单  false 支付订单
      */
-    private void handlePurchase(final String itemPrice, final String orderId, final String productId,
-                                final String currency_code, final String price_amount_micros,final boolean isOldOrder) {
+    private void handlePurchase(final String purchaseId, final String orderId, final String productId,
+                                final String currency_code, final String itemPrice,final boolean isOldOrder) {
 
         WDPayParam payParam = null;
         String extent = null;
@@ -157,8 +156,8 @@ public class SamsungPayPlatform {
             DcLogUtil.i("SamsungPayPlatform:handlePurchase localOrderIds: "+localOrderIds);
             // An owned purchase with no local record leaves payParam null and stops below. It is
             // then neither verified by the server nor consumed.
-            if (localOrderIds.containsKey(itemPrice)) {
-                String productInfo = localOrderIds.get(itemPrice);
+            if (localOrderIds.containsKey(purchaseId)) {
+                String productInfo = localOrderIds.get(purchaseId);
                 extent = productInfo;
                 try {
                     JSONObject productInfoJsonObj = new JSONObject(productInfo);
@@ -212,7 +211,7 @@ public class SamsungPayPlatform {
                 order.put("price", nowParam.getPrice());
                 order.put("gameid", nowParam.getGameId());
                 order.put("gamekey", nowParam.getGameKey());
-                order.put("purchaseId", itemPrice);
+                order.put("purchaseId", purchaseId);
                 extent = order.toString();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -221,7 +220,7 @@ public class SamsungPayPlatform {
             // The record is saved before the server call. If verification or consumption never
             // completes, the next queryPurchase finds the item still owned and resumes it from
             // this record.
-            UserDateCacheUtil.AddSamsungWalletRecord(WDSdk.getInstance().getActivity(), itemPrice, extent, SAMSUNGPAY_HASORDERID);
+            UserDateCacheUtil.AddSamsungWalletRecord(WDSdk.getInstance().getActivity(), purchaseId, extent, SAMSUNGPAY_HASORDERID);
 
         }
 
@@ -236,7 +235,7 @@ public class SamsungPayPlatform {
         final String mmExtent = extent;
         final String mProductId = itemId;
         final String platformOrderId = samsungOrderId;
-        WWTHttpUtil.getSamsungPay(payParam.getUid(), payParam.getOrderID(), platformOrderId, payParam.getServerId(), mContext.getPackageName(), mProductId, itemPrice, extent, new WWTListener.onSamsungPayListener() {
+        WWTHttpUtil.getSamsungPay(payParam.getUid(), payParam.getOrderID(), platformOrderId, payParam.getServerId(), mContext.getPackageName(), mProductId, purchaseId, extent, new WWTListener.onSamsungPayListener() {
             @Override
             public void onFinished(int code, JSONObject result) {
                 //event_item: samsung_handle_purchase_finish_event
@@ -261,7 +260,7 @@ public class SamsungPayPlatform {
                     // consumed anyway, so it stops being redelivered as owned.
                     int count = UserDateCacheUtil.AddPayRecord(WDSdk.getInstance().getActivity(), orderNo);
                     if (count >= 3) {
-                        bindHandlePurchase(itemPrice, mProductId, wdPayParam, isOldOrder);
+                        consumePurchase(purchaseId, mProductId, wdPayParam, isOldOrder);
                     }
                     JSONObject orderJson = new JSONObject();
                     try {
@@ -278,15 +277,15 @@ public class SamsungPayPlatform {
                 } else {
                     // Consuming on success also clears the local record, which ends the resume
                     // cycle for this purchase.
-                    bindHandlePurchase(itemPrice, mProductId, wdPayParam, isOldOrder);
+                    consumePurchase(purchaseId, mProductId, wdPayParam, isOldOrder);
                     Map<String, Object> paychannelOther = new HashMap<String, Object>();
                     paychannelOther.put("uid", wdPayParam.getUid());
                     paychannelOther.put("gameOrderId", orderNo);
                     paychannelOther.put("platformOrderId", platformOrderId);
                     paychannelOther.put("dollar", wdPayParam.getPrice());
 
-                    WwtStatistics.getInstance().setPayment("", mProductId, orderNo, "samsung", currency_code, "" + price_amount_micros, (Map) paychannelOther);
-                    FirebaseAnalyzePlatform.getInstance(mContext).sendFirstPayEvent(mProductId,wdPayParam.getProductName(), orderNo, "samsung", currency_code, Float.parseFloat(price_amount_micros), wdPayParam.getUid(), wdPayParam.getRoleId());
+                    WwtStatistics.getInstance().setPayment("", mProductId, orderNo, "samsung", currency_code, itemPrice, paychannelOther);
+                    FirebaseAnalyzePlatform.getInstance(mContext).sendFirstPayEvent(mProductId,wdPayParam.getProductName(), orderNo, "samsung", currency_code, Float.parseFloat(itemPrice), wdPayParam.getUid(), wdPayParam.getRoleId());
 
                     WDSdk.getInstance().reportPaySuc();
 
@@ -308,8 +307,8 @@ public class SamsungPayPlatform {
         });
     }
 
-    private void bindHandlePurchase(String itemPrice, final String productId, final WDPayParam payParam, final boolean isOldOrder) {
-        iapHelper.consumePurchasedItems(itemPrice, new OnConsumePurchasedItemsListener() {
+    private void consumePurchase(String purchaseId, final String productId, final WDPayParam payParam, final boolean isOldOrder) {
+        iapHelper.consumePurchasedItems(purchaseId, new OnConsumePurchasedItemsListener() {
             @Override
             public void onConsumePurchasedItems(ErrorVo errorVO, ArrayList<ConsumeVo> _consumeList) {
                 // A null ErrorVo returns without calling payListener, so the caller gets no result
@@ -334,7 +333,7 @@ public class SamsungPayPlatform {
                     }
                     // The record is removed only after a successful consume. On any consume error
                     // it stays, and the purchase is retried on the next init.
-                    UserDateCacheUtil.clearSamsungWallet(WDSdk.getInstance().getActivity(), itemPrice);
+                    UserDateCacheUtil.clearSamsungWallet(WDSdk.getInstance().getActivity(), purchaseId);
                     DcLogUtil.i("handlePurchase _consumeList: " + _consumeList);
                     for (ConsumeVo consumeVo : _consumeList) {
                         //event_item: samsung_consume_response_event
@@ -389,7 +388,7 @@ public class SamsungPayPlatform {
                         if (isPay) {
                             DcLogUtil.i("handlePurchase productVo: " + productVo);
                             DcLogUtil.i("handlePurchase productVo.getItemId(): " + productVo.getItemId());
-                            bingSamsungPay(productVo.getItemId(), param.getOrderID());
+                            startSamsungPayment(productVo.getItemId(), param.getOrderID());
                         }
                     }
                 }
