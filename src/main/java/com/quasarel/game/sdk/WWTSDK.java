@@ -64,8 +64,6 @@ import com.quasarel.xb.sdk.XBShare;
 import com.quasarel.xb.utils.AccountManagementUtil;
 import com.quasarel.xb.utils.DcLogUtil;
 
-import java.util.Calendar;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -272,15 +270,6 @@ public class WWTSDK {
                 // 走防沉迷逻辑
                 XBAgeAppropriateWindow.getInstance().showHealthTip();
 
-                Calendar calendar = Calendar.getInstance();
-                int year = calendar.get(Calendar.YEAR);
-                int monthOfYear = calendar.get(Calendar.MONTH) + 1;
-                int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-
-                String y = String.valueOf(year);
-                String mon = String.valueOf(monthOfYear);
-                String day = String.valueOf(dayOfMonth);
-
                 // 支持绑定功能,并且没有绑定邮箱及第三方平台
                 if (WWTProxyConfig.IsopenBindEmail && !WWTProxyConfig.IsbindEmail && !WWTProxyConfig.IsBindThirdPlatform) {
                     XBBindPlatformActivity.getInstance().show();
@@ -480,7 +469,6 @@ public class WWTSDK {
 
                     String orderId = jsonObject.optString("orderid", "");
                     mParam.setOrderID(orderId);
-                    jsonObject.optString("product_id", "");
                     String productId = "";
                     if (jsonObject.has("app_product_id")) {
                         productId = jsonObject.optString("app_product_id", "");

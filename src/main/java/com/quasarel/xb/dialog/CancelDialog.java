@@ -35,16 +35,16 @@ public class CancelDialog extends Dialog implements View.OnClickListener {
 		setContentView(ResourcesUtil.getLayoutId(context, "ts_cancel_dialog"));
 		getWindow().getAttributes().gravity = Gravity.CENTER;
 		
-        this.ts_iv_close = (ImageView) findViewById(ResourcesUtil.getViewID(context, "ts_iv_close"));
+        this.ts_iv_close = findViewById(ResourcesUtil.getViewID(context, "ts_iv_close"));
         ts_iv_close.setVisibility(View.VISIBLE);
         this.ts_iv_close.setOnClickListener(this);
 
-		xb_tv_title = (TextView) findViewById(ResourcesUtil.getViewID(context, "xb_tv_title"));
+		xb_tv_title = findViewById(ResourcesUtil.getViewID(context, "xb_tv_title"));
 		xb_tv_title.setText(ResourcesUtil.getStringFormResouse(context,"ts_logout_account"));
-		messageTextView = (TextView) findViewById(ResourcesUtil.getViewID(context, "dialog_message"));
-		this.ts_sure_btn = (TextView) findViewById(ResourcesUtil.getViewID(context, "xb_tv_confirm_logout"));
+		messageTextView = findViewById(ResourcesUtil.getViewID(context, "dialog_message"));
+		this.ts_sure_btn = findViewById(ResourcesUtil.getViewID(context, "xb_tv_confirm_logout"));
 		ts_sure_btn.setOnClickListener(this);
-        this.ts_cancel_btn = (Button) findViewById(ResourcesUtil.getViewID(context, "cancel"));
+        this.ts_cancel_btn = findViewById(ResourcesUtil.getViewID(context, "cancel"));
 		ts_cancel_btn.setOnClickListener(this);
 
 	}

@@ -9,7 +9,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.OAuthProvider;
 import com.quasarel.xb.config.XBProxyConfig;
 import com.quasarel.proxy.framework.util.AppUtil;
@@ -118,7 +117,7 @@ public class AppleLoginPlatform {
             JSONObject json = new JSONObject();
             try {
                 json.put("login_type", "9");
-                json.put("identityToken", ((GetTokenResult) user.getIdToken(false).getResult()).getToken());
+                json.put("identityToken", user.getIdToken(false).getResult().getToken());
                 json.put("userID", user.getUid());
             } catch (JSONException e) {
                 throw new RuntimeException(e);

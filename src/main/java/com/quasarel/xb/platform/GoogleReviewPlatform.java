@@ -36,17 +36,17 @@ public class GoogleReviewPlatform {
                 // We can get the ReviewInfo object
                 ReviewInfo reviewInfo = task.getResult();
                 WWTLogUtil.d("GoogleReviewPlatform, reviewInfo: " + reviewInfo);
-                WWTLogUtil.d("GoogleReviewPlatform, googleReview isSuccessful: " + task.isSuccessful() + ", isCanceled: " + task.isCanceled() + ", isComplete: " + task.isComplete() + ", getResult: " + String.valueOf(task.getResult()));
+                WWTLogUtil.d("GoogleReviewPlatform, googleReview isSuccessful: " + task.isSuccessful() + ", isCanceled: " + task.isCanceled() + ", isComplete: " + task.isComplete() + ", getResult: " + task.getResult());
                 Task<Void> flow = manager.launchReviewFlow((Activity) context, reviewInfo);
                 // Completion of this task only means the flow ended. It does not say whether a
                 // review was written or a dialog was shown.
-                flow.addOnCompleteListener(task1 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // The flow has finished.
-                    DcLogUtil.d("GoogleReviewPlatform, isSuccessful: " + task1.isSuccessful() + ", isCanceled: " + task1.isCanceled() + ", isComplete: " + task1.isComplete() + ", getResult: " + String.valueOf(task1.isSuccessful() ? task1.getResult() : task1.getException()));
+                    DcLogUtil.d("GoogleReviewPlatform, isSuccessful: " + flowTask.isSuccessful() + ", isCanceled: " + flowTask.isCanceled() + ", isComplete: " + flowTask.isComplete() + ", getResult: " + (flowTask.isSuccessful() ? flowTask.getResult() : flowTask.getException()));
                     Activity activity = (Activity) context;
-                    // task1 is already complete here, so these activity-scoped listeners fire
+                    // flowTask is already complete here, so these activity-scoped listeners fire
                     // right away with its outcome.
-                    task1.addOnSuccessListener(activity, new OnSuccessListener<Void>() {
+                    flowTask.addOnSuccessListener(activity, new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void unused) {
                             JSONObject json = new JSONObject();
@@ -61,13 +61,13 @@ public class GoogleReviewPlatform {
                             DcLogUtil.d("GoogleReviewPlatform, tasks addOnSuccessListener");
                         }
                     });
-                    task1.addOnFailureListener(activity, new OnFailureListener() {
+                    flowTask.addOnFailureListener(activity, new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             DcLogUtil.d("GoogleReviewPlatform, tasks addOnFailureListener");
                         }
                     });
-                    task1.addOnCanceledListener(activity, new OnCanceledListener() {
+                    flowTask.addOnCanceledListener(activity, new OnCanceledListener() {
                         @Override
                         public void onCanceled() {
                             DcLogUtil.d("GoogleReviewPlatform, tasks addOnCanceledListener");

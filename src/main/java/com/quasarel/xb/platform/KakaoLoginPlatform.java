@@ -57,7 +57,6 @@ public class KakaoLoginPlatform {
      */
     public void kakaoLogin(KKLoginListener listener) {
         XBProxyConfig.IS_LOGGING_IN = true;
-        System.currentTimeMillis();
         // 如果设备上安装了 Kakao Talk，则使用 Kakao Talk 登录 否则使用 Kakao Account 登录
         if(UserApiClient.getInstance().isKakaoTalkLoginAvailable(mContext)) {
             UserApiClient.getInstance().loginWithKakaoTalk(mContext, new Function2<OAuthToken, Throwable, Unit>() {
